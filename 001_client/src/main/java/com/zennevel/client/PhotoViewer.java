@@ -182,12 +182,12 @@ public class PhotoViewer extends Thinlet {
   }
 
   public void prevScreenImage() {
-    setFocus(find("PrevButton"));
+    requestFocus(find("PrevButton"));
     m_scrImageMgr.prev();
   }
 
   public void nextScreenImage() {
-    setFocus(find("NextButton"));
+    requestFocus(find("NextButton"));
     m_scrImageMgr.next();
   }
 
@@ -200,12 +200,12 @@ public class PhotoViewer extends Thinlet {
   }
 
   public void prevThumbPage() {
-    setFocus(find("PrevThumb"));
+    requestFocus(find("PrevThumb"));
     m_thumbMgr.prevPage();
   }
 
   public void nextThumbPage() {
-    setFocus(find("NextThumb"));
+    requestFocus(find("NextThumb"));
     m_thumbMgr.nextPage();
   }
 
