@@ -242,6 +242,12 @@ public class PhotoGenerator implements FileFilter {
     }
     
     public  static void ExamplePropertiesFile() {
+        System.out.println("# Example master properties file");
+        System.out.println(SRC_DIR + "=photos");
+        System.out.println(DEST_DIR + "=web/gallery");
+        System.out.println(THUMBNAIL_DIM + "=100");
+        System.out.println(NORMAL_DIM + "=640");
+        System.out.println(JPEG_LEVEL + "=0.8");
     }
     /**
      * Integer division truncates. For example, 5000 bytes gives "(4KB)".
@@ -330,6 +336,7 @@ public class PhotoGenerator implements FileFilter {
         }
         catch (PhotoGenException e) {
             System.err.println(e.getMessage());
+            ExamplePropertiesFile();
             System.exit(-1);
         }
         catch (Exception e) {

@@ -8,10 +8,14 @@ import static org.junit.Assert.fail;
 import com.zennevel.server.util.PhotoGenException;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
+import java.io.PrintStream;
 import java.io.StringWriter;
+import java.util.Properties;
 import java.util.zip.ZipFile;
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -236,5 +240,25 @@ public class PhotoGeneratorTest {
         assertEquals(1, p.waitFor());
         text = new String(p.getInputStream().readAllBytes());
         assertTrue(text, text.indexOf(PhotoGenerator.VERSION + " exiting: Source dir '" + m_src + "' does not exist.") >= 0);
+    }
+
+    @Test
+    public void theExamplePropertiesFileReadsBackWithEveryRequiredKey() throws Exception {
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(text));
+        try {
+            PhotoGenerator.ExamplePropertiesFile();
+        } finally {
+            System.setOut(out);
+        }
+        Properties example = new Properties();
+        example.load(new ByteArrayInputStream(text.toByteArray()));
+        assertTrue(example.getProperty(PhotoGenerator.SRC_DIR).length() > 0);
+        assertTrue(example.getProperty(PhotoGenerator.DEST_DIR).length() > 0);
+        assertTrue(Integer.parseInt(example.getProperty(PhotoGenerator.THUMBNAIL_DIM)) > 0);
+        assertTrue(Integer.parseInt(example.getProperty(PhotoGenerator.NORMAL_DIM)) > 0);
+        float quality = Float.parseFloat(example.getProperty(PhotoGenerator.JPEG_LEVEL));
+        assertTrue(quality > 0 && quality <= 1);
     }
 }
