@@ -80,7 +80,7 @@ public class AppletBrowser implements AppletStub, AppletContext
 
 		m_frame = new Frame( "Applet " + getParameter( "code" ) );
 		m_frame.add( m_applet );
-		m_frame.setSize( size( "width", 900 ), size( "height", 700 ) );
+		m_frame.setSize( 900, 700 );
 		m_frame.addWindowListener( new WindowAdapter()
 		{
 			public void windowClosing( WindowEvent e )
@@ -94,12 +94,6 @@ public class AppletBrowser implements AppletStub, AppletContext
 		m_applet.init();
 		m_applet.start();
 		m_frame.validate();
-	}
-
-	private int size( String name, int otherwise )
-	{
-		String value = getParameter( name );
-		return ( ( value == null ) ? otherwise : Integer.parseInt( value ) );
 	}
 
 	// AppletStub =============================================================
