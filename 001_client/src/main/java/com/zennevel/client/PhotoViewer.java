@@ -80,7 +80,6 @@ public class PhotoViewer extends Thinlet {
             // and characters callbacks forward to m_xmlParser.
             installParser(dirParser);
             parseXML(zis);
-            zis.close();
             // Order matters: TreeManager needs the ThumbManager, and the screen and original image
             // managers need the built tree. nodeSelected then runs with every manager in place.
             m_thumbMgr = new ThumbManager(this);
@@ -102,6 +101,8 @@ public class PhotoViewer extends Thinlet {
                 + "/"
                 + directoryPath);
             ex.printStackTrace(System.err);
+          } finally {
+            zis.close();
           }
         } catch (Exception ex) {
           System.err.println("The 'directory' parameter in the "
@@ -365,6 +366,7 @@ public class PhotoViewer extends Thinlet {
           m_applet.showStatus("Loading (" + count + ") " + uri);
         }
       }
+      is.close();
       content = out.toByteArray();
       m_mruCache.put(uri, content);
       m_applet.showStatus("Ready");

@@ -471,7 +471,8 @@ public class PhotoGenerator implements FileFilter {
     /**
      * Each non-blank line is either `"file name" description` or `filename description`, split at
      * the first space. For example, `"my pic.jpg"  At the beach` maps "my pic.jpg" to "At the
-     * beach". A later line for the same file replaces an earlier one. A missing file gives an
+     * beach". A line with no closing quote, or no space, is all file name, with an empty
+     * description. A later line for the same file replaces an earlier one. A missing file gives an
      * empty map.
      */
     protected Properties readLocalDescriptions(File srcDirectory) {
@@ -496,10 +497,18 @@ public class PhotoGenerator implements FileFilter {
                     int index;
                     if (line.charAt(0) == '"') {
                         int endQuote = line.indexOf('\"', 1);
+                        if (endQuote == -1) {
+                            line = line + '\"';
+                            endQuote = line.length() - 1;
+                        }
                         filename = line.substring(1, endQuote);
                         description = line.substring(endQuote + 1).trim();
                     } else {
                         index = line.indexOf(' ');
+                        if (index == -1) {
+                            line = line + ' ';
+                            index = line.length() - 1;
+                        }
                         filename = line.substring(0, index);
                         description = line.substring(index + 1).trim();
                     }
@@ -507,6 +516,7 @@ public class PhotoGenerator implements FileFilter {
                 }
                 line = in.readLine();
             }
+            in.close();
             return overridingProps;
         }
         catch (IOException e) {

@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zennevel.server.util.PhotoGenException;
+import com.zennevel.server.util.XMLStack;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.Properties;
 import java.util.zip.ZipFile;
 import javax.imageio.ImageIO;
@@ -97,6 +100,23 @@ public class PhotoGeneratorTest {
         assertTrue(out, out.indexOf("Pictures processed 4") >= 0);
         assertTrue(out, out.indexOf("Directories processed 2") >= 0);
         assertTrue(out, out.indexOf("Elapsed time: 0:0") >= 0);
+        assertEquals(0, openFiles());
+    }
+
+    /** Counts the files under the temporary folder that this process still holds open. */
+    private int openFiles() throws Exception {
+        int open = 0;
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (int i = 0; i < fds.length; i++) {
+            try {
+                if (Files.readSymbolicLink(fds[i].toPath()).startsWith(m_tmp.getRoot().getCanonicalPath())) {
+                    open++;
+                }
+            } catch (IOException e) {
+                // the handle closed while listing
+            }
+        }
+        return open;
     }
 
     private Element listing() throws Exception {
@@ -125,7 +145,7 @@ public class PhotoGeneratorTest {
     @Test
     public void writesTheListingWithNamesDatesAndNotes() throws Exception {
         write(new File(m_src, "descript.ion"),
-            "a.jpg  At the beach\n\n\"summer trip\" The \"big\" trip & more\nB.JPG old\nB.JPG Portrait\n");
+            "a.jpg  At the beach\n\n\"summer trip\" The \"big\" trip & more\nB.JPG old\nB.JPG Portrait\nsmall.jpg\n");
         write(new File(m_src, "summer trip/descript.ion"), "\"c d.jpg\" Sea <view>\n");
         new File(m_src, "a.jpg").setLastModified(1063792800000L); // 2003-09-17 10:00 UTC
         run();
@@ -144,6 +164,10 @@ public class PhotoGeneratorTest {
         assertEquals("directory", trip.getTagName());
         assertEquals("The \"big\" trip & more", trip.getAttribute("note"));
         assertEquals("Sea <view>", child(trip, "c d.jpg").getAttribute("note"));
+
+        StringWriter xml = new StringWriter();
+        new XMLStack(new PrintWriter(xml)).simpleTagValue("note", "Sea & <view>");
+        assertEquals("<note>Sea &amp; &lt;view&gt;</note>", xml.toString().trim());
     }
 
     @Test

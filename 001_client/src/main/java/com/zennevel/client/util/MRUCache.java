@@ -53,7 +53,7 @@ public class MRUCache {
 		return buf;
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		m_list.removeAllElements();
 		m_cache.clear();
 	}

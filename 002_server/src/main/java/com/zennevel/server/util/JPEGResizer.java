@@ -36,7 +36,15 @@ public class JPEGResizer
 	protected BufferedImage readImage( File srcFile )
 		throws Exception
 	{
-		return readImage( new FileInputStream( srcFile ) );
+		FileInputStream in = new FileInputStream( srcFile );
+		try
+		{
+			return readImage( in );
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 
 	protected BufferedImage readImage( FileInputStream srcStream )
@@ -50,7 +58,7 @@ public class JPEGResizer
 	protected BufferedImage readImage( String srcFile )
 		throws Exception
 	{
-		return readImage( new FileInputStream( srcFile ) );
+		return readImage( new File( srcFile ) );
 	}
 
 	/**
@@ -134,23 +142,33 @@ public class JPEGResizer
 	protected void saveJPEG( BufferedImage image, File dstFile )
 		throws Exception
 	{
-		saveJPEG( image, new FileOutputStream( dstFile ) );
+		FileOutputStream out = new FileOutputStream( dstFile );
+		try
+		{
+			saveJPEG( image, out );
+		}
+		finally
+		{
+			out.close();
+		}
 	}
 
 	protected void saveJPEG( BufferedImage image, FileOutputStream toOutputStream )
 		throws Exception
 	{
-		JPEGImageEncoder endecoder = JPEGCodec.createJPEGEncoder( new BufferedOutputStream( toOutputStream ) );
+		BufferedOutputStream out = new BufferedOutputStream( toOutputStream );
+		JPEGImageEncoder endecoder = JPEGCodec.createJPEGEncoder( out );
 		JPEGEncodeParam param = endecoder.getDefaultJPEGEncodeParam( image );
 		// Passing false leaves baseline-only encoding unforced.
 		param.setQuality( m_jpegLevel, false );
 		endecoder.setJPEGEncodeParam( param );
 		endecoder.encode( image );
+		out.flush();
 	}
 
 	protected void saveJPEG( BufferedImage image, String toFile )
 		throws Exception
 	{
-		saveJPEG( image, new FileOutputStream( toFile ) );
+		saveJPEG( image, new File( toFile ) );
 	}
 }

@@ -169,7 +169,7 @@ public class XMLStack
 
 	public void simpleTagValue( String name, String value )
 	{
-		m_writer.print( new StringBuffer().append( createTabString() ).append( '<' ).append( name ).append( '>' ).append( value ).append( "</" ).append( name ).append( ">" ).append( NewLine ).toString() );
+		m_writer.print( new StringBuffer().append( createTabString() ).append( '<' ).append( name ).append( '>' ).append( escapeString( value ) ).append( "</" ).append( name ).append( ">" ).append( NewLine ).toString() );
 	}
 
 	public String escapeString( String s )
