@@ -24,14 +24,6 @@ public class ThumbManager {
     private String      m_note;
     private Cursor[]    m_cursors = null;
 
-    /**
-     * Class objects are looked up once for the reflective call below and then reused.
-     */
-    static Class toolkitClass;
-    static Class imageClass;
-    static Class pointClass;
-    static Class stringClass;
-
     public ThumbManager(PhotoViewer thinlet) {
         m_thinlet = thinlet;
 
@@ -42,11 +34,8 @@ public class ThumbManager {
 
             // createCustomCursor is found by reflection, so a runtime that lacks it throws here
             // and lands in the catch below.
-            Method m = (toolkitClass == null ? (toolkitClass = classForName("java.awt.Toolkit")) : toolkitClass)
-                       .getMethod("createCustomCursor", new Class[] { 
-                              (imageClass == null ? (imageClass = classForName("java.awt.Image")) : imageClass), 
-                              (pointClass == null ? (pointClass = classForName("java.awt.Point")) : pointClass), 
-                              (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass) });
+            Method m = Toolkit.class.getMethod("createCustomCursor",
+                    new Class[] { Image.class, Point.class, String.class });
 
             for (int i = 0; i < MAX_THUMBS; i++) {
                 // Cursor i shows image "(i+1).gif", so m_cursors[0] uses "1.gif".
@@ -205,18 +194,6 @@ public class ThumbManager {
     
     public int getPos() {
         return m_pos;
-    }
-    
-    /**
-     * The checked exception is rethrown as an Error, which the Exception catch in the constructor
-     * does not handle.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }
