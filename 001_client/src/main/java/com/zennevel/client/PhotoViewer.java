@@ -84,8 +84,7 @@ public class PhotoViewer extends Thinlet {
             // managers need the built tree. nodeSelected then runs with every manager in place.
             m_thumbMgr = new ThumbManager(this);
             m_treeMgr = new TreeManager(this, m_thumbMgr, dirParser.getRoot());
-            // 0 = sort by date
-            m_treeMgr.build(0);
+            m_treeMgr.build(TreeManager.DATE);
             m_scrImageMgr = new ScreenImageManager(this, m_treeMgr);
             m_origImageMgr = new OrigImageManager(this, m_treeMgr);
             updateTechInfo();
@@ -236,15 +235,13 @@ public class PhotoViewer extends Thinlet {
   public void sortByDate() {
     // The selection is reset because the rebuild reorders the files.
     setSelectedThumb(0);
-    // 0 = sort by date
-    m_treeMgr.build(0);
+    m_treeMgr.build(TreeManager.DATE);
     m_treeMgr.nodeSelected();
   }
 
   public void sortByCategory() {
     setSelectedThumb(0);
-    // 1 = sort by category
-    m_treeMgr.build(1);
+    m_treeMgr.build(TreeManager.CATEGORY);
     selectFirstDirectory();
   }
 

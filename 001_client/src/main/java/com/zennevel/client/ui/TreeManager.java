@@ -84,8 +84,7 @@ public class TreeManager {
 	}
 
 	private void buildDateSortedTree(FileObject root) {
-		// type 0 is a directory
-		if (root.getType() == 0) {
+		if (root.getType() == FileObject.DIRECTORY) {
 			Enumeration e = root.getSubElements().elements();
 			while (e.hasMoreElements()) {
 				FileObject part = (FileObject) e.nextElement();
@@ -219,8 +218,7 @@ public class TreeManager {
 	 * "files" property, and non-directory children are skipped.
 	 */
 	private void addNode(FileObject parent) {
-		// type 0 is a directory
-		if (parent.getType() == 0) {
+		if (parent.getType() == FileObject.DIRECTORY) {
 			Object node = Thinlet.create("node");
 			m_thinlet.putProperty(node, "files", parent.getOnlyFileChildren());
 			m_thinlet.putProperty(node, "m_comment", parent.getPrettyName());
