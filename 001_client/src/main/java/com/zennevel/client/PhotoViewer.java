@@ -356,7 +356,7 @@ public class PhotoViewer extends Thinlet {
       int ichar;
       int count = 0;
       while ((ichar = is.read()) != -1) {
-        out.write((char) ichar);
+        out.write(ichar);
         count++;
         // Status is refreshed every 100 bytes, not every byte, e.g. at 100, 200, 300.
         if (count % 100 == 0) {

@@ -54,21 +54,21 @@ public class PhotoGenerator implements FileFilter {
     private Path m_root;
     private Format m_dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     
-    public    static final String SRC_DIR      = ("sourceDirectory");
-    public    static final String DEST_DIR     = ("destinationDirectory");
-    public    static final String THUMBNAIL_DIM= ("maxThumbnailDimension");
-    public    static final String NORMAL_DIM   = ("maxDisplayDimension");
-    public    static final String JPEG_LEVEL   = ("jpegLevel");
-    private   static final String TN_PREFIX    = ("t-");
-    private   static final String N_PREFIX     = ("n-");
-    private   static final String DESCRIPTION_FILE = ("descript.ion");
-    private   static final String FILE_LIST_XML_ZIP = ("directory.zip");
-    private   static final String URL          = ("http://www.photoapp.example");
+    public    static final String SRC_DIR      = "sourceDirectory";
+    public    static final String DEST_DIR     = "destinationDirectory";
+    public    static final String THUMBNAIL_DIM= "maxThumbnailDimension";
+    public    static final String NORMAL_DIM   = "maxDisplayDimension";
+    public    static final String JPEG_LEVEL   = "jpegLevel";
+    private   static final String TN_PREFIX    = "t-";
+    private   static final String N_PREFIX     = "n-";
+    private   static final String DESCRIPTION_FILE = "descript.ion";
+    private   static final String FILE_LIST_XML_ZIP = "directory.zip";
+    private   static final String URL          = "http://www.photoapp.example";
     
-    public static final String INDEX_PREFIX = ("index");
-    public static final String TREE_PREFIX  = ("directory");
-    public static final String HTML_POSTFIX = (".html");
-    public static final String JPEG_POSTFIX = (".jpg");
+    public static final String INDEX_PREFIX = "index";
+    public static final String TREE_PREFIX  = "directory";
+    public static final String HTML_POSTFIX = ".html";
+    public static final String JPEG_POSTFIX = ".jpg";
     
     public PhotoGenerator(String args[]) {
         this(args, new PrintWriter(new OutputStreamWriter(System.out)));
@@ -221,7 +221,7 @@ public class PhotoGenerator implements FileFilter {
         File destDir = currentPath.getDestDirectory();
         File[] files = destDir.listFiles();
         for (int i = 0; i < files.length; i++) {
-            File file = (File)files[i];
+            File file = files[i];
             if(accept(file, HTML_POSTFIX)) {
                 file.delete();
             }
@@ -230,7 +230,7 @@ public class PhotoGenerator implements FileFilter {
         // extant picture from the source
         File[] picFiles = destDir.listFiles(this);
         for (int i = 0; i < picFiles.length; i++) {
-            File file = (File)picFiles[i];
+            File file = picFiles[i];
             String rootName = rootNameFor(file);
             if (rootName == null) {
                 file.delete(); // Doesn't have proper prefix
