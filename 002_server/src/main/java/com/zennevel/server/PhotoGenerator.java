@@ -621,7 +621,7 @@ public class PhotoGenerator implements FileFilter {
         
         long startTime;
         
-        int yipperReturnCode = 0;
+        int returnCode = 0;
         
         startTime = System.currentTimeMillis();
         
@@ -642,7 +642,7 @@ public class PhotoGenerator implements FileFilter {
             
             println("\n" + VERSION + " exiting: " + e.getMessage());
             e.printStackTrace(m_out);
-            yipperReturnCode = 1;
+            returnCode = 1;
         }
         // Flushed before closeEntry so text still buffered in the PrintWriter lands inside the zip
         // entry. The zip is closed even when processing failed.
@@ -661,7 +661,7 @@ public class PhotoGenerator implements FileFilter {
         // Exits the JVM only when built through the args-only constructor. The exit code is 1 if
         // processing threw an exception.
         if (m_systemExit) {
-            System.exit(yipperReturnCode);
+            System.exit(returnCode);
         }
     }
     protected void startAtRoot() throws Exception {

@@ -157,12 +157,12 @@ public class JPEGResizer
 		throws Exception
 	{
 		BufferedOutputStream out = new BufferedOutputStream( toOutputStream );
-		JPEGImageEncoder endecoder = JPEGCodec.createJPEGEncoder( out );
-		JPEGEncodeParam param = endecoder.getDefaultJPEGEncodeParam( image );
+		JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder( out );
+		JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam( image );
 		// Passing false leaves baseline-only encoding unforced.
 		param.setQuality( m_jpegLevel, false );
-		endecoder.setJPEGEncodeParam( param );
-		endecoder.encode( image );
+		encoder.setJPEGEncodeParam( param );
+		encoder.encode( image );
 		out.flush();
 	}
 
